@@ -77,8 +77,8 @@ public class ScreenService extends Service {
 
         // The size is in pixels, and each image is square; the default is 25 px.
         img_size = prefs.getInt("size", 25);
-        // Passed directly to setColorFilter as an ARGB value.
-        color = prefs.getInt("color", Color.BLACK);
+        // The saved page index picks the colour from colors; page 0, black, by default.
+        color = colors[prefs.getInt("color", 0)];
 
         setTheme(R.style.MyTheme);
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
