@@ -55,6 +55,8 @@ public class ScreenService extends Service {
         status = prefs.getBoolean("status", false);
 
         if (status) {
+            if (mTimer != null)
+                mTimer.cancel();
             mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
                 @Override
@@ -160,6 +162,8 @@ public class ScreenService extends Service {
         editor.putBoolean("status", false);
         editor.apply();
         super.onDestroy();
+        if (mTimer != null)
+            mTimer.cancel();
         // Removes the overlay so the window is not left behind after the service ends.
         if (screenView_img != null)
             mWindowManager.removeView(screenView_img);
