@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -41,8 +40,7 @@ public class Custom_Adapter extends PagerAdapter implements View.OnClickListener
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        // Assumes custom_view's root is a LinearLayout; any other root throws ClassCastException.
-        return view == ((LinearLayout) object);
+        return view == object;
     }
 
     @NonNull
@@ -65,7 +63,7 @@ public class Custom_Adapter extends PagerAdapter implements View.OnClickListener
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 
-        ((ViewPager) container).removeView((LinearLayout) object);
+        container.removeView((View) object);
     }
 
 
