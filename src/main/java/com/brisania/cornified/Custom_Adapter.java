@@ -71,9 +71,9 @@ public class Custom_Adapter extends PagerAdapter implements View.OnClickListener
     public void onClick(View view) {
         SharedPreferences prefs;
         prefs = context.getSharedPreferences("Corner", Context.MODE_PRIVATE);
-        boolean bool = prefs.getBoolean("status", false);
+        boolean status = prefs.getBoolean("status", false);
         // The "status" flag is set by ScreenService.onCreate and cleared on destroy.
-        if (bool) {
+        if (status) {
             SharedPreferences.Editor editor = context.getSharedPreferences("Corner", Context.MODE_PRIVATE).edit();
             // Saves the index of the current page, not a color resource.
             editor.putInt("color", viewPager.getCurrentItem());
