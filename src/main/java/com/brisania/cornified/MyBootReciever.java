@@ -9,8 +9,7 @@ public class MyBootReciever extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Starts the overlay on every broadcast received, whatever its action.
-        Intent intObj = new Intent(context, ScreenService.class);
-        context.startService(intObj);
+        context.startService(new Intent(context, ScreenService.class));
 
     }
 }
